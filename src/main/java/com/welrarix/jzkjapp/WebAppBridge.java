@@ -476,7 +476,7 @@ public class WebAppBridge {
      * @return 返回视适当单位的大小
      */
     private String formatSize(long size) {
-        double kbsize = size / 1024;
+        double kbsize = size / 1024.0;
         if (kbsize < 1) {
             return size + "B";
         }
@@ -633,7 +633,7 @@ public class WebAppBridge {
         File file = new File(appStorageDirs.getDocumentsDirectory(),"temp.txt");
         FileWriter filerWriter;
         try {
-            filerWriter = new FileWriter(file, true);
+            filerWriter = new FileWriter(file);
             filerWriter.write(val);
             filerWriter.flush();
             filerWriter.close();
