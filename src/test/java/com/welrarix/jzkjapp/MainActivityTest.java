@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
@@ -52,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -109,19 +110,48 @@ public class MainActivityTest {
     /** PermissionActivity answers the request that the bridge started. */
     private void answerPermissions() {
         idle();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PermissionActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity permission = Robolectric.buildActivity(PermissionActivity.class, request.intent).create().get();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(permission).getResultCode(),
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
+        Activity permission = Robolectric.buildActivity(PermissionActivity.class, request).create().get();
+        shadowOf(activity).receiveResult(request, shadowOf(permission).getResultCode(),
                 shadowOf(permission).getResultIntent());
+    }
+
+    /** The camera or picker that MainActivity started answers with this result. */
+    private Intent answerNext(Intent result) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+        return started;
+    }
+
+    private static String read(Object file) throws Exception {
+        return new String(Files.readAllBytes(new File(((Uri) file).getPath()).toPath()));
     }
 
     private Set<String> savedImages() throws Exception {
         Set<String> contents = new HashSet<>();
         for (File file : new File(new AppStorageDirs(activity).getPicturesDirectory(true)).listFiles()) {
-            contents.add(new String(Files.readAllBytes(file.toPath())));
+            contents.add(read(Uri.fromFile(file)));
         }
         return contents;
+    }
+
+    /** The Intent inside the chooser that the app started. */
+    private Intent shared() throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+    }
+
+    private ShadowFingerprintManager fingerprints() {
+        return Shadow.extract(activity.getSystemService(FingerprintManager.class));
     }
 
     @Test
@@ -171,5 +201,206 @@ public class MainActivityTest {
         bridge.callAndroidImie();
         answerPermissions();
         assertEquals("javascript:getDeviceId('a1b2')", js());
+    }
+
+    @Test
+    public void downloadImageSavesIt() throws Exception {
+        bridge.callAndroidDownloadImg(base + "png1");
+        answerPermissions();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("png1"), savedImages());
+    }
+
+    @Test
+    public void missingImageSavesNothingAndShowsNoToast() throws Exception {
+        bridge.callAndroidDownloadImg(base + "x404");
+        answerPermissions();
+        Thread.sleep(500);
+        idle();
+        assertEquals(Set.of(), savedImages());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void eachBase64DownloadSavesItsOwnImage() throws Exception {
+        for (String image : new String[]{"one", "two"}) {
+            bridge.callAndroidDownloadBase64Img("data:image/png;base64,"
+                    + Base64.encodeToString(image.getBytes(), Base64.NO_WRAP));
+            answerPermissions();
+            int toasts = ShadowToast.shownToastCount();
+            await(() -> ShadowToast.shownToastCount() == toasts + 1);
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("one", "two"), savedImages());
+    }
+
+    @Test
+    public void shareImage() throws Exception {
+        bridge.sharingForAndroid(base + "png1");
+        answerPermissions();
+        Intent send = shared();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals("png1", read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void shareImages() throws Exception {
+        bridge.sharingMultiImgsForAndroid("[\"" + base + "png1\",\"" + base + "png2\"]");
+        answerPermissions();
+        Intent send = shared();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("png1 png2", read(uris.get(0)) + " " + read(uris.get(1)));
+    }
+
+    @Test
+    public void shareBySdk() throws Exception {
+        bridge.sharingForAndroidBySDK("{title:'T',link:'L',content:'C',image:'I',uid:'U'}");
+        idle();
+        Intent send = shared();
+        assertEquals("text/plain", send.getType());
+        assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("C\nL", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("T", bridge.getShareBean().getTitle());
+    }
+
+    @Test
+    public void qrCodeInPhotoGoesToPage() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        bridge.call_qr_andriod();
+        answerPermissions();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answerNext(new Intent().putExtra("data", blank)).getAction());
+        assertNull(js());
+        bridge.call_qr_andriod();
+        answerPermissions();
+        answerNext(new Intent().putExtra("data", code));
+        assertEquals("javascript:call_qr_back('hello')", js());
+    }
+
+    @Test
+    public void chosenVideoGoesToPage() {
+        bridge.callChooseVideoFromAndroid("");
+        answerPermissions();
+        Intent picker = answerNext(new Intent().setData(Uri.parse("content://media/video/1")));
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals("video/*", picker.getType());
+        assertEquals("javascript:chooseVideoCallback('content://media/video/1')", js());
+        bridge.callChooseVideoFromAndroidQN("");
+        answerPermissions();
+        answerNext(new Intent().setData(Uri.parse("content://media/video/2")));
+        assertEquals("javascript:chooseVideoQNCallback('content://media/video/2')", js());
+    }
+
+    @Test
+    public void refusedPermissionStartsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        bridge.call_qr_andriod();
+        idle();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, request).create().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(request, shadowOf(permission).getResultCode(),
+                shadowOf(permission).getResultIntent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipayResultGoesToPage() throws Exception {
+        bridge.call_ali_andriod("order");
+        await(() -> "javascript:payCallback('CANCEL')".equals(js()));
+        PayTask.setResultStatus("9000");
+        try {
+            bridge.call_ali_andriod("order");
+            await(() -> "javascript:payCallback('SUCCESS')".equals(js()));
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+    }
+
+    @Test
+    public void wechatPaySendsJsonFieldsOnlyWithWechat() {
+        bridge.call_wx_andriod("{}");
+        idle();
+        assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
+        installWechat();
+        bridge.call_wx_andriod("{appid:'a',partnerid:'p',prepayid:'w',package:'Sign=WXPay',noncestr:'n',timestamp:'1',sign:'s'}");
+        idle();
+        PayReq req = (PayReq) WXAPIFactory.sentReq;
+        assertEquals("a p w Sign=WXPay n 1 s", String.join(" ", req.appId, req.partnerId, req.prepayId,
+                req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+    }
+
+    @Test
+    public void wechatLogin() {
+        installWechat();
+        bridge.appWxLoginForAndroid();
+        idle();
+        SendAuth.Req req = (SendAuth.Req) WXAPIFactory.sentReq;
+        assertEquals("snsapi_userinfo", req.scope);
+        assertEquals(activity.getString(R.string.app_name) + "登录", req.state);
+    }
+
+    @Test
+    public void loginSetsPushAliasAndLogoutRemovesIt() {
+        bridge.callAndroidLogined("42");
+        idle();
+        assertEquals("42", JPushInterface.alias);
+        assertFalse(JPushInterface.isPushStopped(activity));
+        bridge.callAndroidLogouted("42");
+        assertNull(JPushInterface.alias);
+        assertTrue(JPushInterface.isPushStopped(activity));
+    }
+
+    @Test
+    public void fingerprintSupportAndEnrolment() {
+        for (int flag = 0; flag < 2; flag++) {
+            fingerprints().setIsHardwareDetected(flag == 1);
+            fingerprints().setDefaultFingerprints(flag);
+            bridge.isSupportFingerprintByAndroid();
+            idle();
+            assertEquals("javascript:isSupportFingerprintByAndroidCallback('" + flag + "')", js());
+            bridge.isNoneEnrolledByAndroid();
+            idle();
+            assertEquals("javascript:isNoneEnrolledByAndroidCallback('" + flag + "')", js());
+        }
+    }
+
+    @Test
+    public void fingerprintDialog() {
+        bridge.showFingerprintDialogByAndroid();
+        idle();
+        assertEquals("您还未添加过指纹", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        fingerprints().setIsHardwareDetected(true);
+        fingerprints().setDefaultFingerprints(1);
+        bridge.showFingerprintDialogByAndroid();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        fingerprints().authenticationSucceeds();
+        idle();
+        assertEquals("javascript:verifyResultByAndroidCallback('1')", js());
+        assertFalse(dialog.isShowing());
+        bridge.showFingerprintDialogByAndroid();
+        idle();
+        fingerprints().authenticationFails();
+        idle();
+        assertEquals("javascript:verifyResultByAndroidCallback('0')", js());
+        ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(1).performClick();
+        idle();
+        assertEquals("javascript:loginByAndroidCallback()", js());
     }
 }
