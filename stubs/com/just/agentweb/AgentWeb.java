@@ -27,10 +27,6 @@ public class AgentWeb {
         webView.addJavascriptInterface(object, name);
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     public JsAccessEntrace getJsAccessEntrace() {
         return jsAccessEntrace;
     }
