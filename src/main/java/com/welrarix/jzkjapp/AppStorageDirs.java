@@ -35,8 +35,11 @@ public class AppStorageDirs {
     public String getPicturesDirectory(boolean isPermanent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Android 10 起使用应用专属的外部目录
-            File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            File picturesDir = context.getExternalFilesDir(isPermanent ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_PICTURES + "/cache");
             if (picturesDir != null) {
+                if (!isPermanent) {
+                    ensureNoMediaFile(picturesDir.getAbsolutePath());
+                }
                 return picturesDir.getAbsolutePath();
             }
             return "";
