@@ -24,6 +24,12 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -101,15 +107,15 @@ public class WebAppBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                c.a.c_2
-                        .a((c.a.e_2<Map<String, String>>) emitter -> {
+                Observable
+                        .create((ObservableOnSubscribe<Map<String, String>>) emitter -> {
                             PayTask payTask = new PayTask((Activity) context);
                             Map<String, String> result = payTask.payV2(payInfo, true);
-                            emitter.a(result);
+                            emitter.onNext(result);
                         })
-                        .b(c.a.o.a_2.a()).a(c.a.i.b.a_2.a()).a(new c.a.l.d_2<Map<String, String>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, String>>() {
                     @Override
-                    public void a(Map<String, String> stringStringMap) throws Exception {
+                    public void accept(Map<String, String> stringStringMap) throws Exception {
                         Log.e("accept = ", "accept: " + stringStringMap);
                         if (stringStringMap.containsKey("resultStatus") && stringStringMap.get("resultStatus").equals("9000")) {
                             Intent intent = new Intent("action_pay");
