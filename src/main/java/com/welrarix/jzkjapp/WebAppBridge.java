@@ -13,6 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.alipay.sdk.app.PayTask;
@@ -242,7 +245,7 @@ public class WebAppBridge {
             @Override
             public void run() {
                 if (agentWeb!=null) {
-                    int flag = Build.VERSION.SDK_INT >= 23 ? a.h.g.a.a_2.a(context).b() ? 1 :0 : 0;
+                    int flag = Build.VERSION.SDK_INT >= 23 ? FingerprintManagerCompat.from(context).isHardwareDetected() ? 1 :0 : 0;
                     String result = flag+"";
                     Log.e("TAG", "isSupport: " + flag);
                     agentWeb.getJsAccessEntrace().quickCallJs("isSupportFingerprintByAndroidCallback",result);
@@ -258,7 +261,7 @@ public class WebAppBridge {
             @Override
             public void run() {
                 if (agentWeb!=null) {
-                    int flag = a.h.g.a.a_2.a(context).a() ? 1 : 0 ;
+                    int flag = FingerprintManagerCompat.from(context).hasEnrolledFingerprints() ? 1 : 0 ;
                     String result = flag+"";
                     Log.e("TAG", "isNone: " + flag);
                     agentWeb.getJsAccessEntrace().quickCallJs("isNoneEnrolledByAndroidCallback",result);
@@ -272,13 +275,13 @@ public class WebAppBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!a.h.g.a.a_2.a(context).a()) {
+                if (!FingerprintManagerCompat.from(context).hasEnrolledFingerprints()) {
                     ToastUtil.show(context,"您还未添加过指纹");
                     return;
                 }
                 FingerprintDialog dialog = new FingerprintDialog((Activity) context);
-                dialog.setHintColor(a.h.e.b_2.a(context, R.color.picture_color_grey));
-                dialog.setTextColor(a.h.e.b_2.a(context, R.color.black));
+                dialog.setHintColor(ContextCompat.getColor(context, R.color.picture_color_grey));
+                dialog.setTextColor(ContextCompat.getColor(context, R.color.black));
                 dialog.setCancelable(true);
                 dialog.setCallback(new FingerprintCallback() {
 

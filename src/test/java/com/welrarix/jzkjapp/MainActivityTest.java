@@ -151,6 +151,7 @@ public class MainActivityTest {
     }
 
     private ShadowFingerprintManager fingerprints() {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         return Shadow.extract(activity.getSystemService(FingerprintManager.class));
     }
 
