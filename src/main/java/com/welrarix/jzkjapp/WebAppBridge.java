@@ -245,7 +245,7 @@ public class WebAppBridge {
             @Override
             public void run() {
                 if (agentWeb!=null) {
-                    int flag = Build.VERSION.SDK_INT >= 23 ? FingerprintManagerCompat.from(context).isHardwareDetected() ? 1 :0 : 0;
+                    int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FingerprintManagerCompat.from(context).isHardwareDetected() ? 1 :0 : 0;
                     String result = flag+"";
                     Log.e("TAG", "isSupport: " + flag);
                     agentWeb.getJsAccessEntrace().quickCallJs("isSupportFingerprintByAndroidCallback",result);
@@ -369,7 +369,6 @@ public class WebAppBridge {
 
     public void reportDeviceId() {
 
-        int version = Build.VERSION.SDK_INT;
         String android_id = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
         Log.e("getImie","getImie: "+android_id);
         agentWeb.getJsAccessEntrace().quickCallJs("getDeviceId",android_id);
@@ -640,12 +639,12 @@ public class WebAppBridge {
     public void callAndroidDownloadBase64Img(String val) {
         AppStorageDirs appStorageDirs = new AppStorageDirs(context);
         File file = new File(appStorageDirs.getDocumentsDirectory(),"temp.txt");
-        FileWriter filerWriter;
+        FileWriter fileWriter;
         try {
-            filerWriter = new FileWriter(file);
-            filerWriter.write(val);
-            filerWriter.flush();
-            filerWriter.close();
+            fileWriter = new FileWriter(file);
+            fileWriter.write(val);
+            fileWriter.flush();
+            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
